@@ -49,6 +49,7 @@ public class RequestQueue {
         context = JalvaTo.getContext();
         prefs = context.getSharedPreferences("ab_session", 0);
         cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        loadOfflineQueue();
     }
 
     /**
