@@ -7,6 +7,7 @@ import io.jalvato.networking.ABResponse;
 import io.jalvato.networking.Param;
 import io.jalvato.routing.Router;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +29,7 @@ public class DeferredChecker {
                     if (body.has("deeplink")) {
                         Router.getInstance().route(context, body.getString("deeplink"));
                     }
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     Logger.e("Failed to read the deferred deep link.", e);
                 }
             }
