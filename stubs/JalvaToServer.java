@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,9 +33,7 @@ public class JalvaToServer {
     private final HttpServer server;
 
     public static void main(String[] args) throws IOException {
-        String[] links = new String[args.length - 2];
-        System.arraycopy(args, 2, links, 0, links.length);
-        new JalvaToServer(Integer.parseInt(args[0]), args[1], links);
+        new JalvaToServer(Integer.parseInt(args[0]), args[1], Arrays.copyOfRange(args, 2, args.length));
         System.out.println("JalvaTo stand-in server on http://127.0.0.1:" + args[0]);
     }
 
