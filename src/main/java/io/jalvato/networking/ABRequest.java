@@ -5,6 +5,8 @@ import android.util.Log;
 
 import io.jalvato.Logger;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,6 +64,8 @@ public class ABRequest {
 
                     return response;
                 } catch (Exception e) {
+                    // The call itself failed, e.g. no server; failed statuses were counted above.
+                    if (e instanceof IOException) failCount += 1;
                     Logger.e("Request failed - " + self.param.toString(), e);
                     Log.e("JalvaTo", e.getMessage(), e);
                     // Any exception, including the two above, becomes a status-1000 response, so

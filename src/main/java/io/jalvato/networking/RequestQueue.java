@@ -96,8 +96,7 @@ public class RequestQueue {
             request.callAsync(responseCallback);
         }
 
-        // The queue was just emptied. Failures that responseCallback adds back later are persisted
-        // only at the next save.
+        // The queue was just emptied; responseCallback adds failures back and saves them again.
         saveQueueToOffline();
 
         Logger.d("Retry sending all request");
@@ -131,8 +130,7 @@ public class RequestQueue {
         @Override
         public void done(ABRequest request, ABResponse response) {
             if (response.isFailed()) {
-                // Added back in memory only; nothing is saved here.
-                failQueue.add(request);
+                addToFailQueue(request);
             }
         }
     };

@@ -37,7 +37,7 @@ class Layer {
 
 			// A captured name is lowercased along with the whole pattern.
 			if (path.startsWith("{{") && path.endsWith("}}")) {
-				params.putString(path.substring(2, path.length() - 2), uriPart);
+				data.putString(path.substring(2, path.length() - 2), uriPart);
 				continue;
 			}
 

@@ -53,6 +53,14 @@ public class RequestQueueTest extends ServerTest {
     }
 
     @Test
+    public void failedResponseIsSaved() throws Exception {
+        start(true);
+        RequestQueue.getInstance().execute(new ABRequest("POST", "https://core.jalvato.io/missing"));
+
+        waitUntil(() -> prefs().getString("queue", "").contains("/missing"));
+    }
+
+    @Test
     public void savedQueueIsLoadedWhenCreated() throws Exception {
         prefs().edit().putString("queue", new JSONArray().put(request(2).toJson()).toString()).commit();
         start(true);

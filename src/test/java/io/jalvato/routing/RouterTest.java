@@ -54,6 +54,8 @@ public class RouterTest extends ServerTest {
     @Test
     public void layerMatchesSegmentBySegment() {
         Bundle params = new Bundle();
+        assertNull(new Layer("app://item/{{id}}/info", "item").match("app://item/7/other", params));
+        assertTrue(params.isEmpty());
         assertNull(new Layer("app://item/{{id}}", "item").match("app://item/42/more", params));
         assertEquals("shop", new Layer("app://shop/*", "shop").match("app://shop/any", params));
         assertNull(new Layer("app://shop/*", "shop").match("app://shop/any/more", params));
