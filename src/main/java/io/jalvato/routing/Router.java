@@ -27,8 +27,8 @@ public class Router {
      * Starts the activity of the first registered URL that matches, with the captured params as extras.
      */
     public boolean route(Context context, String uri) {
+        Bundle params = new Bundle();
         for (Layer layer : layers) {
-            Bundle params = new Bundle();
             Object handler = layer.match(uri, params);
             if (handler != null) {
                 Intent intent = new Intent(context, (Class) handler);
