@@ -17,10 +17,10 @@ public class SyncInstallFetched {
     }
 
     public boolean getInstallFetch(Context context) {
-        return context.getSharedPreferences("ab_session", 0).getBoolean(KEY, false);
+        return context.getSharedPreferences("ab_session", Context.MODE_PRIVATE).getBoolean(KEY, false);
     }
 
     public void setInstallFetch(Context context, boolean value) {
-        context.getSharedPreferences("ab_session", 0).edit().putBoolean(KEY, value).apply();
+        context.getSharedPreferences("ab_session", Context.MODE_PRIVATE).edit().putBoolean(KEY, value).apply();
     }
 }

@@ -21,7 +21,7 @@ public class RequestOperator {
     private final Object syncStop = new Object();
     private static RequestOperator instance=null;
     private Context context = JalvaTo.getContext();
-    private SharedPreferences prefs = context.getSharedPreferences("ab_session", 0);
+    private SharedPreferences prefs = context.getSharedPreferences("ab_session", Context.MODE_PRIVATE);
 
     public static RequestOperator getInstance() {
         if (instance==null) {

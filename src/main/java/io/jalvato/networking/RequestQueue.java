@@ -47,7 +47,7 @@ public class RequestQueue {
 
     private RequestQueue() {
         context = JalvaTo.getContext();
-        prefs = context.getSharedPreferences("ab_session", 0);
+        prefs = context.getSharedPreferences("ab_session", Context.MODE_PRIVATE);
         cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         loadOfflineQueue();
     }

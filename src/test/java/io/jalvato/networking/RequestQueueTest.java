@@ -27,7 +27,7 @@ public class RequestQueueTest extends ServerTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("ab_session", 0);
+        return app.getSharedPreferences("ab_session", Context.MODE_PRIVATE);
     }
 
     private static ABRequest request(int n) {
