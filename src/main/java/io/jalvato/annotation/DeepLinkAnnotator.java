@@ -9,7 +9,6 @@ import io.jalvato.Logger;
 import io.jalvato.routing.Route;
 import io.jalvato.routing.Router;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,14 +26,13 @@ public class DeepLinkAnnotator {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 // Passing false loads each activity class without running its static initializers.
-                Class cls = Class.forName(activityInfo.name, false, context.getClassLoader());
-                Annotation annotation = cls.getAnnotation(DeepLink.class);
-                if (annotation == null || ((DeepLink) annotation).value() == null) continue;
+                Class<?> cls = Class.forName(activityInfo.name, false, context.getClassLoader());
+                DeepLink annotation = cls.getAnnotation(DeepLink.class);
+                if (annotation == null || annotation.value() == null) continue;
 
-                String[] urls = ((DeepLink) annotation).value();
-                for (String url : urls) {
+                for (String url : annotation.value()) {
                     router.register(url, cls);
-                    scannedRoutes.add(new Route(url, ((DeepLink) annotation).desc(), cls));
+                    scannedRoutes.add(new Route(url, annotation.desc(), cls));
                     Logger.d("Found @DeepLink activity : %s => %s", url, cls.getSimpleName());
                 }
             }
