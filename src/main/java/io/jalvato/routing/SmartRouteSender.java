@@ -21,9 +21,8 @@ public class SmartRouteSender {
                 new Param().put("deeplink", r.route)
                            .put("description", r.description));
 
-            RequestOperator queue = RequestOperator.getInstance();
             // Queued through RequestOperator, so nothing is sent until the install check finishes.
-            queue.enqueue(new ABRequest("POST", URL).setParameter(param));
+            RequestOperator.getInstance().enqueue(new ABRequest("POST", URL).setParameter(param));
         }
     }
 }
