@@ -1,12 +1,11 @@
 package io.jalvato.routing;
 
-@SuppressWarnings("rawtypes")
 public class Route {
     public String route;
     public String description;
-    public Class cls;
+    public Class<?> cls;
 
-    public Route(String route, String description, Class cls) {
+    public Route(String route, String description, Class<?> cls) {
         this.route = route;
         // An empty description, the @DeepLink default, means none.
         this.description = description.isEmpty() ? null : description;

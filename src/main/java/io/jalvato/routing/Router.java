@@ -7,7 +7,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-@SuppressWarnings("rawtypes")
 public class Router {
     private static Router instance = null;
     private final List<Layer> layers = new ArrayList<Layer>();
@@ -19,7 +18,7 @@ public class Router {
         return instance;
     }
 
-    public void register(String url, Class cls) {
+    public void register(String url, Class<?> cls) {
         layers.add(new Layer(url, cls));
     }
 
@@ -31,7 +30,7 @@ public class Router {
         for (Layer layer : layers) {
             Object handler = layer.match(uri, params);
             if (handler != null) {
-                Intent intent = new Intent(context, (Class) handler);
+                Intent intent = new Intent(context, (Class<?>) handler);
                 intent.putExtras(params);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
